@@ -201,30 +201,26 @@ public class InstagramViewActivity extends ActionBarActivity {
                                     dao.updateUserStatus(user1.getId(), DAO.TABLE_INSTAGRAM);
                                 }
                             }
-                            mNewFollowArray = new ArrayList<>();
-                            mUnfollowArray = new ArrayList<>();
-                            // Re-read after the writes above so the grids show the statuses just
-                            // changed.
-                            mNewFollowArray = dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "new", "6");
-                            mUnfollowArray = dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "removed", "6");
-
-                            followAdapter = new PhotoGridAdapter(InstagramViewActivity.this, mNewFollowArray);
-                            followGrid.setAdapter(followAdapter);
-                            followAdapter.notifyDataSetChanged();
-
-                            unfollowAdapter = new PhotoGridAdapter(InstagramViewActivity.this, mUnfollowArray);
-                            unfollowGrid.setAdapter(unfollowAdapter);
-                            unfollowAdapter.notifyDataSetChanged();
                         }
                         else{
-                            // An empty follower list takes this path. Null is passed as the id and
-                            // the unfollow grid is emptied without reading stored rows.
+                            // An empty follower list takes this path. Null is passed as the id, so
+                            // every stored row is marked removed.
                             dao.updateUserStatus(null, DAO.TABLE_INSTAGRAM);
-                            mUnfollowArray = new ArrayList<>();
-                            unfollowAdapter = new PhotoGridAdapter(InstagramViewActivity.this, mUnfollowArray);
-                            unfollowGrid.setAdapter(unfollowAdapter);
-                            unfollowAdapter.notifyDataSetChanged();
                         }
+                        mNewFollowArray = new ArrayList<>();
+                        mUnfollowArray = new ArrayList<>();
+                        // Re-read after the writes above so the grids show the statuses just
+                        // changed.
+                        mNewFollowArray = dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "new", "6");
+                        mUnfollowArray = dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "removed", "6");
+
+                        followAdapter = new PhotoGridAdapter(InstagramViewActivity.this, mNewFollowArray);
+                        followGrid.setAdapter(followAdapter);
+                        followAdapter.notifyDataSetChanged();
+
+                        unfollowAdapter = new PhotoGridAdapter(InstagramViewActivity.this, mUnfollowArray);
+                        unfollowGrid.setAdapter(unfollowAdapter);
+                        unfollowAdapter.notifyDataSetChanged();
 
                     }
                 } catch (JsonSyntaxException e) {
@@ -285,13 +281,16 @@ public class InstagramViewActivity extends ActionBarActivity {
                             }
                             if (itemObject.getInt("comment_count") > 0) {
                                 feedId = itemObject.getString("id");
-                                // Each commented item is queued and taken back off straight away.
-                                // Every such item starts its own comments request during this
-                                // loop, and the queue is empty again after each step.
+                                // Each commented item is queued here; the comments requests run
+                                // one after another once the loop is done.
                                 mFeedIdsArray.add(feedId);
-                                getUserComments((String) mFeedIdsArray.get(0));
-                                mFeedIdsArray.remove(0);
                             }
+                        }
+                        // Only the first request is started here. The rest of the queue is drained
+                        // by getUserComments' own callback.
+                        if (mFeedIdsArray.size() > 0) {
+                            getUserComments((String) mFeedIdsArray.get(0));
+                            mFeedIdsArray.remove(0);
                         }
 
                         // Counts how often each social id liked. For likers A, B, A, A the counts

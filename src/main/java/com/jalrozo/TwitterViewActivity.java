@@ -56,6 +56,10 @@ public class TwitterViewActivity extends ActionBarActivity {
      * "-1" asks Twitter for the first page of a cursored list.
      */
     private String nextTwitterCursor="-1";
+    /**
+     * The followers of every page fetched so far, compared with the stored ones once paging ends.
+     */
+    private ArrayList<SocialUser> mArrFollower =new ArrayList<SocialUser>();
 
     /**
      * These are shared across the chained callbacks. mRetweetUsers and arrIdsWhoRetweet are never
@@ -162,7 +166,6 @@ public class TwitterViewActivity extends ActionBarActivity {
                     public void success(Result<JsonObject> result) {
                         try {
                             JSONObject jsonResult = new JSONObject(result.data.toString());
-                            ArrayList<SocialUser> mArrFollower =new ArrayList<SocialUser>();
                             // The cursor is stored before the users are parsed, so a bad user
                             // entry later in the page still lets the next page be requested.
                             nextTwitterCursor=jsonResult.getString("next_cursor_str");
@@ -194,9 +197,20 @@ public class TwitterViewActivity extends ActionBarActivity {
                                 }
                                 mArrFollower.add(mSocialUser);
                             }
-
-                            // Every stored follower whose social id does not appear in this page's
-                            // list is passed to updateUserStatus.
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // The counter advances even when parsing threw, so a page that fails to
+                        // parse cannot loop forever.
+                        twitterIndexCall++;
+                        // Paging stops when Twitter returns cursor "0" (no more pages) or after 16
+                        // requests in total, since the counter is checked after each increment. At
+                        // 200 followers per page, that caps one refresh at 3200 followers.
+                        if(twitterIndexCall<=15&&!nextTwitterCursor.equals("0")){
+                            getTwitterFollowers(session,nextTwitterCursor);
+                        }else{
+                            // Once paging ends, every stored follower whose social id does not
+                            // appear in any page's list is passed to updateUserStatus.
                             if (mArrFollower.size() > 0) {
                                 ArrayList<SocialUser> oldArrFollowers = dao.getSocialUsers(DAO.TABLE_TWITTER, true);
                                 for (SocialUser user1 : oldArrFollowers) {
@@ -211,26 +225,10 @@ public class TwitterViewActivity extends ActionBarActivity {
                                     }
                                 }
                             } else {
-                                // An empty page takes this branch. It calls updateUserStatus with
-                                // a null id and clears the unfollow grid right away.
+                                // No follower on any page takes this branch. It calls
+                                // updateUserStatus with a null id, marking every stored row.
                                 dao.updateUserStatus(null, DAO.TABLE_TWITTER);
-                                mUnfollowArray=new ArrayList<SocialUser>();
-                                unfollowAdapter = new PhotoGridAdapter(TwitterViewActivity.this, mUnfollowArray);
-                                unfollowGrid.setAdapter(unfollowAdapter);
-                                unfollowAdapter.notifyDataSetChanged();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        // The counter advances even when parsing threw, so a page that fails to
-                        // parse cannot loop forever.
-                        twitterIndexCall++;
-                        // Paging stops when Twitter returns cursor "0" (no more pages) or after 16
-                        // requests in total, since the counter is checked after each increment. At
-                        // 200 followers per page, that caps one refresh at 3200 followers.
-                        if(twitterIndexCall<=15&&!nextTwitterCursor.equals("0")){
-                            getTwitterFollowers(session,nextTwitterCursor);
-                        }else{
                             // Once paging ends, both grids are reloaded from the database with the
                             // same "6" limit used in onCreate.
                             mNewFollowArray =new ArrayList<SocialUser>();

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK's AccessToken: sign-in is not rebuilt, so no one has signed in.
+package com.facebook;
+
+public class AccessToken {
+  final String token;
+
+  AccessToken(String token) {
+    this.token = token;
+  }
+
+  public static AccessToken getCurrentAccessToken() {
+    return null;
+  }
+}
