@@ -2,12 +2,6 @@
 package com.facebook;
 
 public class AccessToken {
-  final String token;
-
-  AccessToken(String token) {
-    this.token = token;
-  }
-
   public static AccessToken getCurrentAccessToken() {
     return null;
   }

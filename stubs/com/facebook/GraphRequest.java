@@ -14,7 +14,6 @@ import java.net.URL;
 import org.json.JSONObject;
 
 public class GraphRequest {
-  private final AccessToken accessToken;
   private final GraphJSONObjectCallback callback;
   private Bundle parameters = new Bundle();
 
@@ -22,13 +21,13 @@ public class GraphRequest {
     void onCompleted(JSONObject object, GraphResponse response);
   }
 
-  private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-    this.accessToken = accessToken;
+  private GraphRequest(GraphJSONObjectCallback callback) {
     this.callback = callback;
   }
 
+  /** No one signs in here (see AccessToken), so the request carries no token. */
   public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-    return new GraphRequest(accessToken, callback);
+    return new GraphRequest(callback);
   }
 
   public void setParameters(Bundle parameters) {
@@ -43,9 +42,6 @@ public class GraphRequest {
         Uri.Builder uri = Uri.parse(System.getProperty("facebook.graph", "https://graph.facebook.com/") + "me").buildUpon();
         for (String key : parameters.keySet()) {
           uri.appendQueryParameter(key, parameters.getString(key));
-        }
-        if (accessToken != null) {
-          uri.appendQueryParameter("access_token", accessToken.token);
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.build().toString()).openConnection();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
