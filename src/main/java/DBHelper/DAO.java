@@ -13,13 +13,14 @@ import java.util.Locale;
 import model.SocialUser;
 
 /**
- * Data access for the three per-network tables. The constructor opens a writable database and
- * keeps it until close(), so every method here expects it to still be open.
+ * Data access for the three per-network tables and the photo table. The constructor opens a
+ * writable database and keeps it until close(), so every method here expects it to still be open.
  */
 public class DAO {
   public static String TABLE_TWITTER = "db_twitter";
   public static String TABLE_INSTAGRAM = "db_instagram";
   public static String TABLE_FACEBOOK = "db_facebook";
+  public static String TABLE_PHOTO = "db_photo";
   private SQLiteHelper dbHelper;
   private SQLiteDatabase db;
 
@@ -37,7 +38,7 @@ public class DAO {
     contentValues.put("path", path);
     contentValues.put("online_photo_id", onlineId);
 
-    return db.insert(TABLE_TWITTER, null, contentValues);
+    return db.insert(TABLE_PHOTO, null, contentValues);
   }
 
   /**

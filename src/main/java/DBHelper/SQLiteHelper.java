@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Creates one database file holding the three tables, at schema version 1.
+ * Creates one database file holding the three tables and the photo table, at schema version 1.
  */
 public class SQLiteHelper extends SQLiteOpenHelper {
 
@@ -35,9 +35,13 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         + "fullname" + " TEXT NOT NULL, " + "username" + " TEXT, " + "profilepic" + " TEXT NOT NULL, " + "status"
         + " TEXT NOT NULL,  " + "modified" + " DATETIME DEFAULT CURRENT_TIMESTAMP,  " + "created DATETIME);";
 
+    String TableSQL_PHOTO = "CREATE TABLE " + DAO.TABLE_PHOTO + " ( " + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+        + "path" + " TEXT NOT NULL, " + "online_photo_id" + " TEXT);";
+
     db.execSQL(TableSQL_FACEBOOK);
     db.execSQL(TableSQL_INSTAGRAM);
     db.execSQL(TableSQL_TWITTER);
+    db.execSQL(TableSQL_PHOTO);
   }
 
   @Override

@@ -385,6 +385,11 @@ public class TwitterViewActivity extends ActionBarActivity {
             @Override
             public void failure(TwitterException exception) {
                 exception.printStackTrace();
+                // A failed tweet counts as one without retweeters, so the queued tweets and the
+                // lookup still run.
+                JsonObject noIds = new JsonObject();
+                noIds.add("ids", new JsonArray());
+                success(new Result<JsonObject>(noIds, null));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.jalrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import DBHelper.DAO;
 
@@ -55,5 +56,10 @@ public class DAOTest {
 
     assertEquals(2, dao.updateUserStatus(null, DAO.TABLE_INSTAGRAM));
     assertEquals(2, dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "removed", null).size());
+  }
+
+  @Test
+  public void aPhotoPathIsStoredWithItsOnlineId() {
+    assertTrue(dao.addPhoto("/photos/a.jpg", "42") > 0);
   }
 }
