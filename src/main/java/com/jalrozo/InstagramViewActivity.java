@@ -50,7 +50,7 @@ public class InstagramViewActivity extends ActionBarActivity {
     private PhotoGridAdapter followAdapter, unfollowAdapter, likesAdapter, commentsAdapter;
     ListUsersAdapter usersAdapter;
     private DAO dao;
-    private ArrayList mFeedIdsArray = new ArrayList<String>();
+    private ArrayList<String> mFeedIdsArray = new ArrayList<String>();
     String token;
     String instaUserId;
 
@@ -289,7 +289,7 @@ public class InstagramViewActivity extends ActionBarActivity {
                         // Only the first request is started here. The rest of the queue is drained
                         // by getUserComments' own callback.
                         if (mFeedIdsArray.size() > 0) {
-                            getUserComments((String) mFeedIdsArray.get(0));
+                            getUserComments(mFeedIdsArray.get(0));
                             mFeedIdsArray.remove(0);
                         }
 
@@ -374,7 +374,7 @@ public class InstagramViewActivity extends ActionBarActivity {
                         // Takes the next queued id, if any, before building the grid. Counting and
                         // redrawing happen only once the queue is empty.
                         if (mFeedIdsArray.size()>0){
-                            getUserComments((String) mFeedIdsArray.get(0));
+                            getUserComments(mFeedIdsArray.get(0));
                             mFeedIdsArray.remove(0);
                         }else{
                             Log.d("--mCommentsArray--", ""+mCommentsArray.toString());

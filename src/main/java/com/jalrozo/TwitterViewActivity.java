@@ -335,7 +335,7 @@ public class TwitterViewActivity extends ActionBarActivity {
 
                         // Deduplicating through a set loses the original order of
                         // arrIdsWhoRetweet.
-                        HashSet hs = new HashSet();
+                        HashSet<String> hs = new HashSet<String>();
                         hs.addAll(arrIdsWhoRetweet);
                         arrIdsWhoRetweet.clear();
                         arrIdsWhoRetweet.addAll(hs);
