@@ -272,10 +272,9 @@ public class InstagramViewActivity extends ActionBarActivity {
                                     fullname = likersObject.getString("full_name");
                                     profilepic = likersObject.getString("profile_pic_url");
 
-                                    String status1 = "1";
                                     // The first field is the index within one item's likers, so
                                     // the same value repeats across items.
-                                    SocialUser mSocialUser = new SocialUser(""+m, username, profilepic, socialId, fullname, null, status1, null, null);
+                                    SocialUser mSocialUser = new SocialUser(""+m, username, profilepic, socialId, fullname, null, "1", null, null);
                                     mLikersArray.add(mSocialUser);
                                 }
                             }
@@ -365,10 +364,9 @@ public class InstagramViewActivity extends ActionBarActivity {
                             socialId = mCommentObject.getString("pk");
                             fullname = mCommentObject.getString("full_name");
                             profilepic = mCommentObject.getString("profile_pic_url");
-                            String status1 = "1";
                             // The first field is the index within this media's comments, so it
                             // repeats across media.
-                            SocialUser mSocialUser = new SocialUser(""+m, username, profilepic, socialId, fullname, null, status1, null, null);
+                            SocialUser mSocialUser = new SocialUser(""+m, username, profilepic, socialId, fullname, null, "1", null, null);
                             mCommentsArray.add(mSocialUser);
                         }
                         // Takes the next queued id, if any, before building the grid. Counting and
