@@ -199,9 +199,6 @@ public class FacebookViewActivity extends ActionBarActivity {
 							}
 							// The lists are read back from the table so the grids show the rows
 							// just written.
-							mNewFriendsArray = new ArrayList<SocialUser>();
-							mUnfriendsArray = new ArrayList<SocialUser>();
-
 							mNewFriendsArray = dao.getFollowSocialUsers(
 									DAO.TABLE_FACEBOOK, "new", "6");
 							mUnfriendsArray = dao.getFollowSocialUsers(

@@ -207,8 +207,6 @@ public class InstagramViewActivity extends ActionBarActivity {
                             // every stored row is marked removed.
                             dao.updateUserStatus(null, DAO.TABLE_INSTAGRAM);
                         }
-                        mNewFollowArray = new ArrayList<>();
-                        mUnfollowArray = new ArrayList<>();
                         // Re-read after the writes above so the grids show the statuses just
                         // changed.
                         mNewFollowArray = dao.getFollowSocialUsers(DAO.TABLE_INSTAGRAM, "new", "6");
@@ -247,8 +245,6 @@ public class InstagramViewActivity extends ActionBarActivity {
                     String status = jsonObject.getString("status");
 
                     String username,socialId,fullname,profilepic, feedId;
-                    ArrayList<SocialUser> followersArray = new ArrayList<>();
-                    ArrayList<SocialUser> feedsArray = new ArrayList<>();
                     // Both lists are replaced here, so comment results are only collected after
                     // the feed has arrived. The buttons ignore taps while these lists are null or
                     // empty.

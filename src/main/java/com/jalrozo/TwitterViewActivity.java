@@ -231,8 +231,6 @@ public class TwitterViewActivity extends ActionBarActivity {
                             }
                             // Once paging ends, both grids are reloaded from the database with the
                             // same "6" limit used in onCreate.
-                            mNewFollowArray =new ArrayList<SocialUser>();
-                            mUnfollowArray =new ArrayList<SocialUser>();
                             mNewFollowArray=dao.getFollowSocialUsers(DAO.TABLE_TWITTER,"new","6");
                             mUnfollowArray=dao.getFollowSocialUsers(DAO.TABLE_TWITTER,"removed","6");
 
