@@ -251,7 +251,7 @@ public class DAO {
   public ArrayList<SocialUser> getFollowSocialUsers(String table, String status, String limit) {
     ArrayList<SocialUser> SocialList = new ArrayList<SocialUser>();
 
-    String orderBY;
+    String orderBY = "modified DESC";
     String[] tableColumns = { "_id", "username", "profilepic", "social_id", "fullname", "status", "modified", "created" };
 
     String selection = "status=?";
@@ -259,10 +259,9 @@ public class DAO {
     Cursor cursor = null;
 
     if (limit != null) {
-      orderBY = "modified DESC";
       cursor = db.query(table, tableColumns, selection, selectionArgs, null, null, orderBY, "6");
     } else
-      cursor = db.query(table, tableColumns, selection, selectionArgs, null, null, orderBY = "modified DESC");
+      cursor = db.query(table, tableColumns, selection, selectionArgs, null, null, orderBY);
 
     cursor.moveToFirst();
     while (!cursor.isAfterLast()) {
