@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * Carries a list of users in an intent extra.
  */
 public class DataWrapper implements Serializable {
-  private ArrayList<SocialUser> parliaments;
+  private ArrayList<SocialUser> users;
 
   public DataWrapper(ArrayList<SocialUser> data) {
-    this.parliaments = data;
+    this.users = data;
   }
 
-  public ArrayList<SocialUser> getParliaments() {
-    return parliaments;
+  public ArrayList<SocialUser> getUsers() {
+    return users;
   }
 }

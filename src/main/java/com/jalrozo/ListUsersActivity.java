@@ -51,7 +51,7 @@ public class ListUsersActivity extends ActionBarActivity {
                 usersArrayList = dao.getFollowSocialUsers(dbTable, status, null);
             } else {
                 DataWrapper dw = (DataWrapper) getIntent().getSerializableExtra("data");
-                usersArrayList = dw.getParliaments();
+                usersArrayList = dw.getUsers();
             }
         }
 
